@@ -36,6 +36,11 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import belrenor.railingdesignideas.free.R;
 import belrenor.railingdesignideas.free.model.ImageItem;
@@ -130,27 +135,15 @@ public class SimpleImageActivity extends AppCompatActivity {
 
         pager.setAdapter(adapter);
         // The start position comes from the "ImagePOS" extra and defaults to 0. It is set before
-        // the page listener is attached, so the listener does not see this first jump.
+        // the page listener is attached, so this first jump is no page change; the heart and the
+        // direction start from it.
         pager.setCurrentItem(getIntent().getIntExtra("ImagePOS", 0));
+        lastPosition = pager.getCurrentItem();
+        showFavouriteState(lastPosition);
         ViewPager.SimpleOnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int i) {
-                ImageItem item = ImageParser.images.get(i);
-                List<ImageItem> favorites = favoritesManager.getFavorites(SimpleImageActivity.this);
-                boolean isFavourite = false;
-                if (favorites != null) {
-                    for (ImageItem favorite : favorites) {
-                        if (favorite.id.equals(item.id)) {
-                            isFavourite = true;
-                            break;
-                        }
-                    }
-                }
-                if (isFavourite) {
-                    favouriteButton.setImageResource(R.drawable.ic_favorite);
-                } else {
-                    favouriteButton.setImageResource(R.drawable.ic_unfavorite);
-                }
+            public void onPageSelected(int i) {
+                showFavouriteState(i);
 
                 // The direction comes from comparing with the previous position. If the position
                 // did not change, neither the banner counters nor the ad counters move.
@@ -223,11 +216,7 @@ public class SimpleImageActivity extends AppCompatActivity {
                 lastPosition = i;
             }
         };
-        // the pager's listener list is created on first use
-        if (pager.d == null) {
-            pager.d = new ArrayList<>();
-        }
-        pager.d.add(pageChangeListener);
+        pager.addOnPageChangeListener(pageChangeListener);
 
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -409,7 +398,7 @@ public class SimpleImageActivity extends AppCompatActivity {
                         }
                     }
                 } else {
-                    pager.setCurrentItem$2563266(getAdjacentPosition(1));
+                    pager.setCurrentItem(getAdjacentPosition(1), true);
                 }
             }
         });
@@ -417,7 +406,7 @@ public class SimpleImageActivity extends AppCompatActivity {
         prevButton.setOnClickListener(new ImageView.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pager.setCurrentItem$2563266(getAdjacentPosition(-1));
+                pager.setCurrentItem(getAdjacentPosition(-1), true);
             }
         });
 
@@ -504,6 +493,26 @@ public class SimpleImageActivity extends AppCompatActivity {
         }
     }
 
+    /** Shows on the heart whether the image at position i is a favourite. */
+    final void showFavouriteState(int i) {
+            ImageItem item = ImageParser.images.get(i);
+            List<ImageItem> favorites = favoritesManager.getFavorites(SimpleImageActivity.this);
+            boolean isFavourite = false;
+            if (favorites != null) {
+                for (ImageItem favorite : favorites) {
+                    if (favorite.id.equals(item.id)) {
+                        isFavourite = true;
+                        break;
+                    }
+                }
+            }
+            if (isFavourite) {
+                favouriteButton.setImageResource(R.drawable.ic_favorite);
+            } else {
+                favouriteButton.setImageResource(R.drawable.ic_unfavorite);
+            }
+    }
+
     /**
      * Returns the current item plus the offset, so 1 means next and -1 means previous. The result
      * is not limited to the valid range of items.
@@ -517,21 +526,21 @@ public class SimpleImageActivity extends AppCompatActivity {
      * appear once the adapter is notified.
      */
     final class ImagePagerAdapter extends PagerAdapter {
-        private com.c.a.b.c_2 displayOptions;
+        private DisplayImageOptions displayOptions;
         private LayoutInflater inflater;
         Context context;
 
         ImagePagerAdapter(Context paramContext) {
             inflater = LayoutInflater.from(paramContext);
             context = paramContext;
-            com.c.a.b.c_2.a_2 localBuilder = new com.c.a.b.c_2.a_2();
-            localBuilder.b = R.mipmap.ic_error;
-            localBuilder.c = R.mipmap.ic_error;
-            localBuilder.i = true;
-            com.c.a.b.c_2.a_2 configuredBuilder = localBuilder.a(Bitmap.Config.ARGB_8888);
-            configuredBuilder.m = true;
-            configuredBuilder.q = new com.c.a.b.c.b_2();
-            displayOptions = configuredBuilder.a();
+            DisplayImageOptions.Builder localBuilder = new DisplayImageOptions.Builder();
+            localBuilder.showImageForEmptyUri(R.mipmap.ic_error);
+            localBuilder.showImageOnFail(R.mipmap.ic_error);
+            localBuilder.cacheOnDisk(true);
+            DisplayImageOptions.Builder configuredBuilder = localBuilder.bitmapConfig(Bitmap.Config.ARGB_8888);
+            configuredBuilder.considerExifParams(true);
+            configuredBuilder.displayer(new SimpleBitmapDisplayer());
+            displayOptions = configuredBuilder.build();
         }
 
         @Override
@@ -546,25 +555,25 @@ public class SimpleImageActivity extends AppCompatActivity {
             ImageView imageView = (ImageView) localView.findViewById(R.id.image);
             imageView.setOnTouchListener(new com.a.a.b_2(context));
             final ProgressBar spinner = (ProgressBar) localView.findViewById(R.id.loading);
-            com.c.a.b.d_2.a().a(MainApplication.imageBaseUrl + ImageParser.images.get(paramInt).imagePath, imageView, displayOptions, new com.c.a.b.f.c_2() {
+            ImageLoader.getInstance().displayImage(MainApplication.imageBaseUrl + ImageParser.images.get(paramInt).imagePath, imageView, displayOptions, new SimpleImageLoadingListener() {
                 @Override
-                public void a() {
+                public void onLoadingStarted(String imageUri, View view) {
                     spinner.setVisibility(0);
                 }
 
                 @Override
-                public void a(View paramView, com.c.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View paramView, FailReason failReason) {
                     String message = null;
-                    int failType = failReason.a;
-                    if (failType == com.c.a.b.a.b_2.a_2.a) {
+                    FailReason.FailType failType = failReason.getType();
+                    if (failType == FailReason.FailType.IO_ERROR) {
                         message = "Input/Output error";
-                    } else if (failType == com.c.a.b.a.b_2.a_2.b) {
+                    } else if (failType == FailReason.FailType.DECODING_ERROR) {
                         message = "Image can't be decoded";
-                    } else if (failType == com.c.a.b.a.b_2.a_2.c) {
+                    } else if (failType == FailReason.FailType.NETWORK_DENIED) {
                         message = "Downloads are denied";
-                    } else if (failType == com.c.a.b.a.b_2.a_2.d) {
+                    } else if (failType == FailReason.FailType.OUT_OF_MEMORY) {
                         message = "Out Of Memory error";
-                    } else if (failType == com.c.a.b.a.b_2.a_2.e) {
+                    } else if (failType == FailReason.FailType.UNKNOWN) {
                         message = "Unknown error";
                     }
                     Toast.makeText(paramView.getContext(), message, Toast.LENGTH_SHORT).show();
@@ -572,7 +581,7 @@ public class SimpleImageActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b() {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     spinner.setVisibility(8);
                 }
             }, null);
@@ -583,7 +592,7 @@ public class SimpleImageActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(ViewGroup paramViewGroup, Object paramObject) {
+        public void destroyItem(ViewGroup paramViewGroup, int position, Object paramObject) {
             paramViewGroup.removeView((View) paramObject);
         }
 
@@ -622,12 +631,7 @@ public class SimpleImageActivity extends AppCompatActivity {
                     new ImageParser(response).parse();
                     PagerAdapter adapter = SimpleImageActivity.this.adapter;
                     // tell the pager that the data set has changed
-                    synchronized (adapter) {
-                        if (adapter.b != null) {
-                            adapter.b.onChanged();
-                        }
-                    }
-                    adapter.a.notifyChanged();
+                    adapter.notifyDataSetChanged();
                     // pageCount - 1 is the index of the last item before the load, so the user
                     // stays on the image they were viewing. With 20 old images the pager stays at
                     // 19 and the new images follow it.
