@@ -2,7 +2,6 @@ package belrenor.railingdesignideas.free.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -26,6 +26,7 @@ import belrenor.railingdesignideas.free.R;
 import belrenor.railingdesignideas.free.parser.ImageParser;
 import belrenor.railingdesignideas.free.parser.NetworkReceiver;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sun.net.httpserver.HttpServer;
 
 import feedserver.FeedServer;
@@ -68,6 +69,8 @@ public class JobsTest {
 
     @After
     public void tearDown() {
+        // a page that loads after its test would redraw that test's viewer, which reads today's images
+        ImageLoader.getInstance().stop();
         server.stop(0);
     }
 
@@ -95,7 +98,9 @@ public class JobsTest {
         return viewer;
     }
 
-    private ActivityController<SimpleImageActivity> openViewer(int position) throws Exception {
+    /** Starts the feed, runs the launcher and opens the viewer at position, as ImagePOS would. */
+    private ActivityController<SimpleImageActivity> openViewer(int count, int perPage, int position) throws Exception {
+        startFeed(count, perPage);
         return Robolectric.buildActivity(SimpleImageActivity.class, launch().putExtra("ImagePOS", position)).setup();
     }
 
@@ -139,10 +144,6 @@ public class JobsTest {
         return new File(Environment.getExternalStorageDirectory(), "Railing Design Ideas/" + name);
     }
 
-    private static Dialog latestDialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
     private static Intent sharedIntent(Activity viewer) {
         Intent chooser = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -178,29 +179,25 @@ public class JobsTest {
                 return first.findViewById(R.id.loading).getVisibility() == View.GONE && ShadowToast.getLatestToast() != null;
             }
         });
-        ImageView loaded = (ImageView) first.findViewById(R.id.image);
-        assertNotNull(loaded.getDrawable());
+        assertEquals(8, ((BitmapDrawable) ((ImageView) first.findViewById(R.id.image)).getDrawable()).getBitmap().getWidth());
         assertEquals(View.GONE, second.findViewById(R.id.loading).getVisibility());
         assertEquals("Input/Output error", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void nextAndPreviousMoveOneImage() throws Exception {
-        SimpleImageActivity viewer = startViewer(3, 20, 0);
+        SimpleImageActivity viewer = openViewer(3, 20, 0).get();
         click(viewer, R.id.iv_Next);
         assertEquals(1, viewer.pager.getCurrentItem());
         click(viewer, R.id.iv_Privieus);
         assertEquals(0, viewer.pager.getCurrentItem());
     }
 
-    private SimpleImageActivity startViewer(int count, int perPage, int position) throws Exception {
-        startFeed(count, perPage);
-        return openViewer(position).get();
-    }
-
     @Test
     public void nextOnLastImageLoadsNextPageAndStaysOnIt() throws Exception {
-        SimpleImageActivity viewer = startViewer(5, 2, 1);
+        SimpleImageActivity viewer = openViewer(5, 2, 0).get();
+        click(viewer, R.id.iv_Next);
+        assertEquals(1, ImageParser.currentPage);
         click(viewer, R.id.iv_Next);
         awaitImages(4);
         assertEquals(2, ImageParser.currentPage);
@@ -210,7 +207,7 @@ public class JobsTest {
 
     @Test
     public void swipeOntoLastImageLoadsAndNothingIsAskedPastTheLastPage() throws Exception {
-        SimpleImageActivity viewer = startViewer(3, 2, 0);
+        SimpleImageActivity viewer = openViewer(3, 2, 0).get();
         swipe(viewer, 1);
         awaitImages(3);
         assertEquals(1, viewer.pager.getCurrentItem());
@@ -227,7 +224,7 @@ public class JobsTest {
 
     @Test
     public void offlineNextDownloadAndShareShowTheMessage() throws Exception {
-        SimpleImageActivity viewer = startViewer(3, 1, 0);
+        SimpleImageActivity viewer = openViewer(3, 1, 0).get();
         goOffline();
         for (int id : new int[]{R.id.iv_Next, R.id.iv_Download, R.id.iv_Share}) {
             ShadowToast.reset();
@@ -240,7 +237,7 @@ public class JobsTest {
 
     @Test
     public void favouriteIsAddedAndRemovedAndShownOnTheHeart() throws Exception {
-        SimpleImageActivity viewer = startViewer(2, 20, 0);
+        SimpleImageActivity viewer = openViewer(2, 20, 0).get();
         click(viewer, R.id.iv_Favourite);
         assertEquals(app.getString(R.string.add_favr), ShadowToast.getTextOfLatestToast());
         assertHeart(viewer, R.drawable.ic_favorite);
@@ -255,7 +252,7 @@ public class JobsTest {
 
     @Test
     public void favouritesOutliveTheViewerAndShowOnTheImageItOpensOn() throws Exception {
-        ActivityController<SimpleImageActivity> first = openViewerOn(1);
+        ActivityController<SimpleImageActivity> first = openViewer(3, 20, 1);
         click(first.get(), R.id.iv_Favourite);
         first.pause().stop().destroy();
 
@@ -266,11 +263,6 @@ public class JobsTest {
         assertEquals("[]", app.getSharedPreferences("favorites", 0).getString("favorites", null));
     }
 
-    private ActivityController<SimpleImageActivity> openViewerOn(int position) throws Exception {
-        startFeed(3, 20);
-        return openViewer(position);
-    }
-
     private void assertHeart(SimpleImageActivity viewer, int drawable) {
         ImageView heart = (ImageView) viewer.findViewById(R.id.iv_Favourite);
         assertSame(app.getResources().getDrawable(drawable).getConstantState(), heart.getDrawable().getConstantState());
@@ -278,14 +270,14 @@ public class JobsTest {
 
     @Test
     public void downloadSavesImageAfterTheDialogAndShowsTheAd() throws Exception {
-        SimpleImageActivity viewer = startViewer(2, 20, 1);
+        SimpleImageActivity viewer = openViewer(2, 20, 1).get();
         click(viewer, R.id.iv_Download);
-        assertTrue(latestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         final File file = saved("b.jpg");
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return file.length() > 0 && !latestDialog().isShowing();
+                return file.length() > 0 && !ShadowDialog.getLatestDialog().isShowing();
             }
         });
         Intent scan = shadowOf(app).getBroadcastIntents().get(0);
@@ -296,12 +288,12 @@ public class JobsTest {
 
     @Test
     public void downloadOfSavedImageIsSkippedButTheAdFollows() throws Exception {
-        SimpleImageActivity viewer = startViewer(1, 20, 0);
+        SimpleImageActivity viewer = openViewer(1, 20, 0).get();
         assertTrue(saved("a.jpg").createNewFile());
         click(viewer, R.id.iv_Download);
-        Dialog adDialog = latestDialog();
+        Dialog adDialog = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertSame(adDialog, latestDialog());
+        assertSame(adDialog, ShadowDialog.getLatestDialog());
         assertEquals(0, saved("a.jpg").length());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Image is Already Downloaded"));
         assertEquals(1, ShadowLog.getLogsForTag("Ads").size());
@@ -309,7 +301,7 @@ public class JobsTest {
 
     @Test
     public void shareSendsSavedImageAndDownloadsAnUnsavedOneFirst() throws Exception {
-        SimpleImageActivity viewer = startViewer(2, 20, 0);
+        SimpleImageActivity viewer = openViewer(2, 20, 0).get();
         assertTrue(saved("a.jpg").createNewFile());
         click(viewer, R.id.iv_Share);
         Intent share = sharedIntent(viewer);
@@ -321,19 +313,18 @@ public class JobsTest {
         click(viewer, R.id.iv_Next);
         click(viewer, R.id.iv_Share);
         final Activity activity = viewer;
-        Intent chooser = await(new Callable<Intent>() {
+        await(new Callable<Intent>() {
             public Intent call() {
                 return shadowOf(activity).peekNextStartedActivity();
             }
         });
-        assertNotNull(chooser);
         assertTrue(saved("b.jpg").length() > 0);
         assertTrue(sharedIntent(viewer).getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/b.jpg"));
     }
 
     @Test
     public void menuOpensRateMoreAppsPrivacyAndShareApp() throws Exception {
-        SimpleImageActivity viewer = startViewer(1, 20, 0);
+        SimpleImageActivity viewer = openViewer(1, 20, 0).get();
         click(viewer, R.id.iv_Menu);
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         String[] expected = {"market://details?id=belrenor.railingdesignideas.free", "https://play.google.com/store/search?q=belrenor&c=apps",
@@ -356,15 +347,15 @@ public class JobsTest {
 
     @Test
     public void bannerAndSwipeAdFollowPageChangesInOneDirection() throws Exception {
-        SimpleImageActivity viewer = startViewer(12, 20, 0);
+        SimpleImageActivity viewer = openViewer(12, 20, 0).get();
         View banner = viewer.findViewById(R.id.ll_AdView);
         for (int i = 1; i <= 10; i++) {
             swipe(viewer, i);
             assertEquals("banner after change " + i, i >= 4 && i < 8 ? View.GONE : View.VISIBLE, banner.getVisibility());
             boolean ad = i == 6 || i == 10;
-            assertEquals("ad dialog after change " + i, ad, latestDialog() != null && latestDialog().isShowing());
+            assertEquals("ad dialog after change " + i, ad, ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            assertFalse(latestDialog() != null && latestDialog().isShowing());
+            assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             assertEquals(i >= 10 ? 2 : i >= 6 ? 1 : 0, ShadowLog.getLogsForTag("Ads").size());
         }
         for (int i = 9; i >= 6; i--) {
@@ -376,7 +367,7 @@ public class JobsTest {
 
     @Test
     public void viewerOpenedOnAnImageCountsTheFirstChangeFromThere() throws Exception {
-        SimpleImageActivity viewer = openViewerOn(2).get();
+        SimpleImageActivity viewer = openViewer(3, 20, 2).get();
         swipe(viewer, 1);
         assertEquals(1, viewer.prevStepCount);
         assertEquals(0, viewer.nextStepCount);
@@ -384,14 +375,14 @@ public class JobsTest {
 
     @Test
     public void backClosesTheViewer() throws Exception {
-        SimpleImageActivity viewer = startViewer(1, 20, 0);
+        SimpleImageActivity viewer = openViewer(1, 20, 0).get();
         click(viewer, R.id.iv_Back);
         assertTrue(viewer.isFinishing());
     }
 
     @Test
     public void networkReceiverLivesFromResumeToPauseAndTellsOfLostNetwork() throws Exception {
-        ActivityController<SimpleImageActivity> controller = openViewerOn(0);
+        ActivityController<SimpleImageActivity> controller = openViewer(3, 20, 0);
         Intent lost = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
         assertTrue(shadowOf(app).getReceiversForIntent(lost).get(0) instanceof NetworkReceiver);
         goOffline();
