@@ -495,22 +495,22 @@ public class SimpleImageActivity extends AppCompatActivity {
 
     /** Shows on the heart whether the image at position i is a favourite. */
     final void showFavouriteState(int i) {
-            ImageItem item = ImageParser.images.get(i);
-            List<ImageItem> favorites = favoritesManager.getFavorites(SimpleImageActivity.this);
-            boolean isFavourite = false;
-            if (favorites != null) {
-                for (ImageItem favorite : favorites) {
-                    if (favorite.id.equals(item.id)) {
-                        isFavourite = true;
-                        break;
-                    }
+        ImageItem item = ImageParser.images.get(i);
+        List<ImageItem> favorites = favoritesManager.getFavorites(SimpleImageActivity.this);
+        boolean isFavourite = false;
+        if (favorites != null) {
+            for (ImageItem favorite : favorites) {
+                if (favorite.id.equals(item.id)) {
+                    isFavourite = true;
+                    break;
                 }
             }
-            if (isFavourite) {
-                favouriteButton.setImageResource(R.drawable.ic_favorite);
-            } else {
-                favouriteButton.setImageResource(R.drawable.ic_unfavorite);
-            }
+        }
+        if (isFavourite) {
+            favouriteButton.setImageResource(R.drawable.ic_favorite);
+        } else {
+            favouriteButton.setImageResource(R.drawable.ic_unfavorite);
+        }
     }
 
     /**
