@@ -69,12 +69,12 @@ public class JobsTest {
 
     @After
     public void tearDown() {
-        // a page that loads after its test would redraw that test's viewer, which reads today's images
+        // a page that loads after its test would redraw that test's viewer while it reads the next test's images
         ImageLoader.getInstance().stop();
         server.stop(0);
     }
 
-    /** Starts the feed stand-in over count images, 0.png, 1.png, ..., and points the app at it. */
+    /** Starts the feed stand-in over count images, a.png, b.png, ..., and points the app at it. */
     private void startFeed(int count, int perPage) throws Exception {
         images = Files.createTempDirectory("feed").toFile();
         for (int i = 0; i < count; i++) {
