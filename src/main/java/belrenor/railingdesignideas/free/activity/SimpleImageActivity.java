@@ -418,8 +418,8 @@ public class SimpleImageActivity extends AppCompatActivity {
 
     /**
      * Downloads the image, decodes it and writes it as a JPEG at quality 100 under the app folder.
-     * Every failure is caught and printed, including a failed decode. The task still returns
-     * normally, so onPostExecute always runs.
+     * Every failure is caught and printed, including a failed decode, and a partly written file is
+     * deleted. The task then returns null, so onPostExecute runs but shares nothing.
      */
     final class DownloadTask extends AsyncTask {
 
@@ -446,21 +446,25 @@ public class SimpleImageActivity extends AppCompatActivity {
                 conection.connect();
                 InputStream input = conection.getInputStream();
                 Bitmap mBitmap = BitmapFactory.decodeStream(input);
+                input.close();
                 File root = Environment.getExternalStorageDirectory();
                 File dir = new File(root.getAbsolutePath() + "/" + getString(R.string.app_name));
                 dir.mkdirs();
                 File file = new File(dir, fileName);
                 file.renameTo(file);
 
-                try {
-                    OutputStream output = new FileOutputStream(file);
-                    mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
+                try (OutputStream output = new FileOutputStream(file)) {
+                    // compress returns false when the file can't be written, as on a full disk.
+                    if (!mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, output))
+                        throw new IOException("Could not write " + file);
                     output.flush();
                     output.close();
                     // The media scanner broadcast makes the new file show up in gallery apps.
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+                    return "Download complete.";
                 } catch (Exception e) {
                     e.printStackTrace();
+                    file.delete();
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -469,13 +473,15 @@ public class SimpleImageActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return "Download complete.";
+            return null;
         }
 
         @Override
         protected void onPostExecute(Object o) {
             progressDialog.dismiss();
             // The flag is cleared first, so later plain downloads do not open the share chooser.
+            if (o == null)
+                shareAfterDownload = false;
             if (shareAfterDownload) {
                 shareAfterDownload = false;
                 Intent share = new Intent(Intent.ACTION_SEND);

@@ -323,6 +323,19 @@ public class JobsTest {
     }
 
     @Test
+    public void shareOfAnImageThatFailsToDownloadSharesNothing() throws Exception {
+        SimpleImageActivity viewer = openViewer(1, 20, 0).get();
+        assertTrue(new File(images, "a.png").delete());
+        click(viewer, R.id.iv_Share);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        assertNull(shadowOf(viewer).getNextStartedActivity());
+    }
+
+    @Test
     public void menuOpensRateMoreAppsPrivacyAndShareApp() throws Exception {
         SimpleImageActivity viewer = openViewer(1, 20, 0).get();
         click(viewer, R.id.iv_Menu);
