@@ -28,14 +28,12 @@ public class ApiClient {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    InputStream input = new URL(url).openStream();
+                try (InputStream input = new URL(url).openStream()) {
                     ByteArrayOutputStream body = new ByteArrayOutputStream();
                     byte[] buffer = new byte[8192];
                     for (int n; (n = input.read(buffer)) != -1; ) {
                         body.write(buffer, 0, n);
                     }
-                    input.close();
                     final String response = body.toString("UTF-8");
                     mainHandler.post(new Runnable() {
                         @Override
