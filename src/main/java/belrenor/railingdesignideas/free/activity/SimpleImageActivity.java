@@ -33,6 +33,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bogdwellers.pinchtozoom.ImageMatrixTouchHandler;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -559,7 +560,7 @@ public class SimpleImageActivity extends AppCompatActivity {
             View localView = inflater.inflate(R.layout.item_pager_image, paramViewGroup, false);
             assert localView != null;
             ImageView imageView = (ImageView) localView.findViewById(R.id.image);
-            imageView.setOnTouchListener(new com.a.a.b_2(context));
+            imageView.setOnTouchListener(new ImageMatrixTouchHandler(context));
             final ProgressBar spinner = (ProgressBar) localView.findViewById(R.id.loading);
             ImageLoader.getInstance().displayImage(MainApplication.imageBaseUrl + ImageParser.images.get(paramInt).imagePath, imageView, displayOptions, new SimpleImageLoadingListener() {
                 @Override

@@ -1,4 +1,4 @@
-package com.a.a;
+package com.bogdwellers.pinchtozoom;
 
 import android.content.Context;
 import android.graphics.Matrix;
@@ -8,15 +8,15 @@ import android.view.View;
 import android.widget.ImageView;
 
 /**
- * Stand-in for a zoom library's pinch-zoom touch listener (not served here), under the name the
- * app's code uses: two fingers scale the touched ImageView through its image matrix.
+ * Stand-in for the pinch-to-zoom library's touch handler (not served here): two fingers scale the
+ * touched ImageView through its image matrix.
  */
-public class b_2 extends ScaleGestureDetector.SimpleOnScaleGestureListener implements View.OnTouchListener {
+public class ImageMatrixTouchHandler extends ScaleGestureDetector.SimpleOnScaleGestureListener implements View.OnTouchListener {
 
     private final ScaleGestureDetector detector;
     private ImageView imageView;
 
-    public b_2(Context context) {
+    public ImageMatrixTouchHandler(Context context) {
         detector = new ScaleGestureDetector(context, this);
     }
 
