@@ -1,10 +1,9 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for Google Mobile Ads' AdSize (the SDK is not served here); g is the banner size under
- * the name the app's code uses.
+ * Stand-in for Google Mobile Ads' AdSize (the SDK is not served here): the one size the app uses.
  */
 public final class AdSize {
 
-    public static final AdSize g = new AdSize();
+    public static final AdSize SMART_BANNER = new AdSize();
 }

@@ -114,7 +114,7 @@ public class SimpleImageActivity extends AppCompatActivity {
 
         adContainer = (LinearLayout) findViewById(R.id.ll_AdView);
         AdView mAdView = new AdView(this);
-        mAdView.setAdSize(AdSize.g);
+        mAdView.setAdSize(AdSize.SMART_BANNER);
         mAdView.setAdUnitId(getResources().getString(R.string.admob_banner));
         adContainer.addView(mAdView);
 
