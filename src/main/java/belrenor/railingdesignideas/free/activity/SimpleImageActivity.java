@@ -365,7 +365,7 @@ public class SimpleImageActivity extends AppCompatActivity {
         // Any touch on the pager clears manualNavigation, so a swipe that reaches the end can load
         // more. Returning false lets the pager still handle the touch itself.
         pager.setOnTouchListener(new View.OnTouchListener() {
-            public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+            public boolean onTouch(View view, MotionEvent event) {
                 manualNavigation = false;
                 return false;
             }
@@ -524,8 +524,8 @@ public class SimpleImageActivity extends AppCompatActivity {
      * Returns the current item plus the offset, so 1 means next and -1 means previous. The result
      * is not limited to the valid range of items.
      */
-    final int getAdjacentPosition(int paramInt) {
-        return pager.getCurrentItem() + paramInt;
+    final int getAdjacentPosition(int offset) {
+        return pager.getCurrentItem() + offset;
     }
 
     /**
@@ -537,17 +537,17 @@ public class SimpleImageActivity extends AppCompatActivity {
         private LayoutInflater inflater;
         Context context;
 
-        ImagePagerAdapter(Context paramContext) {
-            inflater = LayoutInflater.from(paramContext);
-            context = paramContext;
-            DisplayImageOptions.Builder localBuilder = new DisplayImageOptions.Builder();
-            localBuilder.showImageForEmptyUri(R.mipmap.ic_error);
-            localBuilder.showImageOnFail(R.mipmap.ic_error);
-            localBuilder.cacheOnDisk(true);
-            DisplayImageOptions.Builder configuredBuilder = localBuilder.bitmapConfig(Bitmap.Config.ARGB_8888);
-            configuredBuilder.considerExifParams(true);
-            configuredBuilder.displayer(new SimpleBitmapDisplayer());
-            displayOptions = configuredBuilder.build();
+        ImagePagerAdapter(Context context) {
+            inflater = LayoutInflater.from(context);
+            this.context = context;
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.showImageForEmptyUri(R.mipmap.ic_error);
+            builder.showImageOnFail(R.mipmap.ic_error);
+            builder.cacheOnDisk(true);
+            builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+            builder.considerExifParams(true);
+            builder.displayer(new SimpleBitmapDisplayer());
+            displayOptions = builder.build();
         }
 
         @Override
@@ -556,20 +556,20 @@ public class SimpleImageActivity extends AppCompatActivity {
         }
 
         @Override
-        public Object instantiateItem(ViewGroup paramViewGroup, int paramInt) {
-            View localView = inflater.inflate(R.layout.item_pager_image, paramViewGroup, false);
-            assert localView != null;
-            ImageView imageView = (ImageView) localView.findViewById(R.id.image);
+        public Object instantiateItem(ViewGroup container, int position) {
+            View pageView = inflater.inflate(R.layout.item_pager_image, container, false);
+            assert pageView != null;
+            ImageView imageView = (ImageView) pageView.findViewById(R.id.image);
             imageView.setOnTouchListener(new ImageMatrixTouchHandler(context));
-            final ProgressBar spinner = (ProgressBar) localView.findViewById(R.id.loading);
-            ImageLoader.getInstance().displayImage(MainApplication.imageBaseUrl + ImageParser.images.get(paramInt).imagePath, imageView, displayOptions, new SimpleImageLoadingListener() {
+            final ProgressBar spinner = (ProgressBar) pageView.findViewById(R.id.loading);
+            ImageLoader.getInstance().displayImage(MainApplication.imageBaseUrl + ImageParser.images.get(position).imagePath, imageView, displayOptions, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     spinner.setVisibility(0);
                 }
 
                 @Override
-                public void onLoadingFailed(String imageUri, View paramView, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     String message = null;
                     FailReason.FailType failType = failReason.getType();
                     if (failType == FailReason.FailType.IO_ERROR) {
@@ -583,7 +583,7 @@ public class SimpleImageActivity extends AppCompatActivity {
                     } else if (failType == FailReason.FailType.UNKNOWN) {
                         message = "Unknown error";
                     }
-                    Toast.makeText(paramView.getContext(), message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(view.getContext(), message, Toast.LENGTH_SHORT).show();
                     spinner.setVisibility(8);
                 }
 
@@ -594,19 +594,19 @@ public class SimpleImageActivity extends AppCompatActivity {
             }, null);
             // The page view is added to the container here, and the same view is returned as the
             // key for this position.
-            paramViewGroup.addView(localView, 0);
-            return localView;
+            container.addView(pageView, 0);
+            return pageView;
         }
 
         @Override
-        public void destroyItem(ViewGroup paramViewGroup, int position, Object paramObject) {
-            paramViewGroup.removeView((View) paramObject);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
         }
 
         @Override
-        public boolean isViewFromObject(View paramView, Object paramObject) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page's key object is its own view.
-            return paramView.equals(paramObject);
+            return view.equals(object);
         }
     }
 
@@ -636,7 +636,6 @@ public class SimpleImageActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(String response) {
                     new ImageParser(response).parse();
-                    PagerAdapter adapter = SimpleImageActivity.this.adapter;
                     // tell the pager that the data set has changed
                     adapter.notifyDataSetChanged();
                     // pageCount - 1 is the index of the last item before the load, so the user
