@@ -565,7 +565,7 @@ public class SimpleImageActivity extends AppCompatActivity {
             ImageLoader.getInstance().displayImage(MainApplication.imageBaseUrl + ImageParser.images.get(position).imagePath, imageView, displayOptions, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
-                    spinner.setVisibility(0);
+                    spinner.setVisibility(View.VISIBLE);
                 }
 
                 @Override
@@ -584,12 +584,12 @@ public class SimpleImageActivity extends AppCompatActivity {
                         message = "Unknown error";
                     }
                     Toast.makeText(view.getContext(), message, Toast.LENGTH_SHORT).show();
-                    spinner.setVisibility(8);
+                    spinner.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    spinner.setVisibility(8);
+                    spinner.setVisibility(View.GONE);
                 }
             }, null);
             // The page view is added to the container here, and the same view is returned as the
