@@ -52,9 +52,9 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
-/** The app's jobs (../shared/JOBS.md), run from its launcher against the feed stand-in. */
+/** The viewer and its launcher, run against the feed stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class SimpleImageActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private File images;
